@@ -1,0 +1,5 @@
+package com.garleria.fhnoteapp.activity.joggle;
+
+public interface BleDeviceStatusListener {
+    void onDeviceStatusListener(String status);
+}
