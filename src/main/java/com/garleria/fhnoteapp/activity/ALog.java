@@ -60,11 +60,11 @@ public class ALog {
 
     // 取得指定层数的上层调用者
     private static StackTraceElement getInvoker() {
-        StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-        // Index 4 skips getStackTrace, getInvoker, the public logging method and its caller's
-        // frame chain to reach the code that called ALog; calling getInvoker from any other depth
-        // gives the wrong frame.
-        return ste[4];
+        // A Throwable's trace starts at getInvoker on every VM (Thread.getStackTrace adds VM frames
+        // on top that differ between ART and the JVM); index 2 skips getInvoker and the public
+        // logging method to reach the code that called ALog.
+        StackTraceElement[] ste = new Throwable().getStackTrace();
+        return ste[2];
     }
 
     //使用String.Format来输出

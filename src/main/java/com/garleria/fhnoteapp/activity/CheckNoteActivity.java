@@ -282,7 +282,7 @@ public class CheckNoteActivity extends AppCompatActivity {
 
                         Map<String, String> body = new HashMap<>();
                         body.put("filename", file.getName() + System.currentTimeMillis());
-                        HttpOperation.httpFormSend("http://203.0.113.10:8082/api/upload", file, null, new Callback() {
+                        HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ALog.e("upload failure");

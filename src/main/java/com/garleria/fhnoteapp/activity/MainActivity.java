@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
                     case MSG_REFRESH_CNT:
                         webView.evaluateJavascript("javascript:refreshMesCnt()", null);
                         break;
+                    case MSG_REFRESH_COVER:
                     case MSG_REFRESH_CONTENT:
                         String obj = (String) msg.obj;
                         JSONObject data = new JSONObject();

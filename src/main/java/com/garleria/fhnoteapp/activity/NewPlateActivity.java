@@ -183,7 +183,7 @@ public class NewPlateActivity extends AppCompatActivity {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("filename", file.getName() + System.currentTimeMillis());
                         // upload
-                        HttpOperation.httpFormSend("http://203.0.113.10:8082/api/upload", file, null, new Callback() {
+                        HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void onFailure(@NotNull Call call, @NotNull IOException e) {

@@ -131,7 +131,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                         File file = new File(videoPath);
                         HashMap param = new HashMap() ;
                         param.put("filename", file.getName()+System.currentTimeMillis()) ;
-                        HttpOperation.httpFormSend("http://203.0.113.10:8082/api/upload",file,null, new okhttp3.Callback() {
+                        HttpOperation.httpFormSend(FhApplication.API_URL + "/upload",file,null, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ALog.e("upload failure");
