@@ -158,16 +158,6 @@ public class RemoteView extends FrameLayout {
         if (cameraId >= 0) {
             camera.setDisplayOrientation(displayOrientation(info));
         }
-        try {
-            Camera.Parameters parameters = camera.getParameters();
-            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes()
-                    .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                camera.setParameters(parameters);
-            }
-        } catch (RuntimeException e) {
-            // 对焦模式设置失败不影响扫码
-        }
         camera.setPreviewCallback(previewCallback);
         startPreview();
     }
