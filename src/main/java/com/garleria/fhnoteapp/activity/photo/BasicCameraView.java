@@ -16,6 +16,7 @@ import java.io.IOException;
 public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     Camera mCamera;
+    boolean surfaceReady = false;
 
     public BasicCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,6 +29,10 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
             mCamera = Camera.open(0);
             //竖屏显示
             mCamera.setDisplayOrientation(90);
+            // surface 已在时（暂停后回来）直接显示，否则等 surfaceCreated
+            if (surfaceReady) {
+                setPreviewDisplay(getHolder());
+            }
         }
         mCamera.startPreview();
     }
@@ -44,16 +49,21 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
+    private void setPreviewDisplay(SurfaceHolder holder) {
+        try {
+            mCamera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+            ALog.e("preview display failure");
+        }
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // 画面要等 surface 建好才能显示
+        surfaceReady = true;
         if (mCamera != null) {
-            try {
-                mCamera.setPreviewDisplay(holder);
-                mCamera.startPreview();
-            } catch (IOException e) {
-                ALog.e("preview display failure");
-            }
+            setPreviewDisplay(holder);
+            mCamera.startPreview();
         }
     }
 
@@ -63,5 +73,6 @@ public class BasicCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
     }
 }
