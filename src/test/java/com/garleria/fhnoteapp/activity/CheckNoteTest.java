@@ -1,0 +1,65 @@
+package com.garleria.fhnoteapp.activity;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.garleria.fhnoteapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Job 8: checking a note, its remark screenshot upload, and the refresh it hands back. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckNoteTest {
+
+    @Test
+    public void remarkScreenshotIsClampedUploadedAndAddedThenTheCountsRefresh() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.JSInterface mainPage = Page.bridge(main, R.id.main_web);
+        mainPage.webCheckPage("{\"id\":\"42\"}");
+        CheckNoteActivity check = Page.child(main, CheckNoteActivity.class);
+        assertEquals("http://note-server.example/note_app/check_note.html?note_id=42",
+                Page.url(check, R.id.check_note_web));
+
+        CheckNoteActivity.JSInterface page = Page.bridge(check, R.id.check_note_web);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"data\":\"remark-1.jpg\"}"));
+        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
+        try {
+            page.webScreenPic("{\"x\":100,\"y\":50,\"width\":1000,\"height\":100}");
+            RecordedRequest upload = server.takeRequest(10, SECONDS);
+            MultipartReader parts = new MultipartReader(upload.getBody(),
+                    MediaType.parse(upload.getHeader("Content-Type")).parameter("boundary"));
+            byte[] jpeg = parts.nextPart().body().readByteArray();
+            Bitmap cropped = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            assertEquals(check.getWindow().getDecorView().getWidth() - 100, cropped.getWidth());
+            assertEquals(100, cropped.getHeight());
+            Page.waitUntil(() -> Page.js(check, R.id.check_note_web) != null);
+            assertEquals("javascript:remarkImgAdd({\"src\":\"remark-1.jpg\"})", Page.js(check, R.id.check_note_web));
+        } finally {
+            server.shutdown();
+        }
+
+        page.webRefreshCnt();
+        Page.returnResult(main, check);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript:queryNote()", Page.js(main, R.id.main_web));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript:refreshMesCnt()", Page.js(main, R.id.main_web));
+    }
+}
