@@ -15,11 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -38,8 +35,7 @@ public class CheckNoteTest {
 
         CheckNoteActivity.JSInterface page = Page.bridge(check, R.id.check_note_web);
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"data\":\"remark-1.jpg\"}"));
-        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
+        Page.serveUploads(server, "remark-1.jpg");
         try {
             page.webScreenPic("{\"x\":100,\"y\":50,\"width\":1000,\"height\":100}");
             RecordedRequest upload = server.takeRequest(10, SECONDS);

@@ -11,7 +11,12 @@ import android.webkit.WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Plays the web page's part for the tests: reaches a screen's "Android" bridge, reads what the app
@@ -50,6 +55,12 @@ final class Page {
         assertTrue("the screen did not finish", child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+    }
+
+    /** Starts server at the upload address, answering an upload with data as the file's address. */
+    static void serveUploads(MockWebServer server, String data) throws IOException {
+        server.enqueue(new MockResponse().setBody("{\"data\":\"" + data + "\"}"));
+        server.start(InetAddress.getByName("127.0.0.1"), UPLOAD_PORT);
     }
 
     /** Runs the main thread's messages until condition holds, for work that other threads post. */

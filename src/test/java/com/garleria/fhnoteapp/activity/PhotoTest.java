@@ -38,10 +38,6 @@ public class PhotoTest {
         server.shutdown();
     }
 
-    private void startServer() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
-    }
-
     private MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -56,8 +52,7 @@ public class PhotoTest {
 
     /** Takes and uploads a photo for caller, returns the request, and hands the result back. */
     private RecordedRequest takePhoto(Activity caller) throws Exception {
-        startServer();
-        server.enqueue(new MockResponse().setBody("{\"data\":\"http://h/p.jpg\"}"));
+        Page.serveUploads(server, "http://h/p.jpg");
         BasicImageActivity image = capture(caller);
         image.findViewById(R.id.photo_upload).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -120,7 +115,7 @@ public class PhotoTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         Page.waitUntil(() -> !refused.isShowing());
 
-        startServer();
+        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
         server.enqueue(new MockResponse().setResponseCode(500).setBody("error"));
         image.findViewById(R.id.photo_upload).performClick();
         Dialog answered = ShadowDialog.getLatestDialog();

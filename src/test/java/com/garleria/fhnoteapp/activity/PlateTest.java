@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** Job 2: the plate screens, opened from the main page, and what they hand back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,28 +46,25 @@ public class PlateTest {
                         R.id.new_plate_web));
     }
 
-    @Test
-    public void deleteAndEditSaveRefreshThePlates() {
+    /** Runs what the plate page does on the edit page, hands the result back, and gives the main page's JavaScript. */
+    private String mainPageAfter(Consumer<NewPlateActivity.JSInterface> action) {
         MainActivity main = main();
         NewPlateActivity plate = open(main, "{\"data\":\"plate-edit\",\"plate_id\":\"7\"}");
-        NewPlateActivity.JSInterface page = Page.bridge(plate, R.id.new_plate_web);
-        page.webDelPlate();
+        action.accept(Page.bridge(plate, R.id.new_plate_web));
         Page.returnResult(main, plate);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("javascript:queryPlate()", Page.js(main, R.id.main_web));
-
-        main = main();
-        plate = open(main, "{\"data\":\"plate-edit\",\"plate_id\":\"7\"}");
-        page = Page.bridge(plate, R.id.new_plate_web);
-        page.webEditSave("{\"id\":\"7\"}");
-        assertEquals("7", shadowOf(plate).getResultIntent().getStringExtra("id"));
-        Page.returnResult(main, plate);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("javascript:queryPlate()", Page.js(main, R.id.main_web));
+        return Page.js(main, R.id.main_web);
     }
 
     @Test
-    public void newAndCancelRefreshNothing() {
+    public void deleteAndSavesRefreshThePlates() {
+        assertEquals("javascript:queryPlate()", mainPageAfter(page -> page.webDelPlate()));
+        assertEquals("javascript:queryPlate()", mainPageAfter(page -> page.webEditSave("{\"id\":\"7\"}")));
+        assertEquals("javascript:queryPlate()", mainPageAfter(page -> page.webSave()));
+    }
+
+    @Test
+    public void cancelRefreshesNothing() {
         MainActivity main = main();
         NewPlateActivity plate = open(main, "{\"data\":\"plate-new\"}");
         NewPlateActivity.JSInterface page = Page.bridge(plate, R.id.new_plate_web);

@@ -29,10 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -46,11 +44,6 @@ public class UploadTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-    }
-
-    private void answer(String src) throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":\"" + src + "\"}"));
-        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
     }
 
     private NewNoteActivity note() {
@@ -90,7 +83,7 @@ public class UploadTest {
 
     @Test
     public void albumPhotoIsUploadedUnderTheDialogAndRefreshesTheCover() throws Exception {
-        answer("cover-1.jpg");
+        Page.serveUploads(server, "cover-1.jpg");
         NewNoteActivity note = note();
         NewNoteActivity.JSInterface page = Page.bridge(note, R.id.new_note_web);
         page.webOpenAlbum();
@@ -109,7 +102,7 @@ public class UploadTest {
 
     @Test
     public void albumVideoRefreshesTheVideo() throws Exception {
-        answer("clip-1.mp4");
+        Page.serveUploads(server, "clip-1.mp4");
         NewNoteActivity note = note();
         NewNoteActivity.JSInterface page = Page.bridge(note, R.id.new_note_web);
         page.webOpenVideoAlbum();

@@ -21,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /** Job 16: a video recorded from the new-note screen, uploaded and shown on its page. */
@@ -34,8 +32,7 @@ public class VideoTest {
     @Test
     public void recordedVideoIsUploadedAndRefreshesTheVideo() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"data\":\"clip-2.mp4\"}"));
-        server.start(InetAddress.getByName("127.0.0.1"), Page.UPLOAD_PORT);
+        Page.serveUploads(server, "clip-2.mp4");
         try {
             Intent intent = new Intent().putExtra("type", "3").putExtra("activity_id", "5");
             NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
