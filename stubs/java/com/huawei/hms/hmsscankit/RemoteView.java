@@ -115,9 +115,7 @@ public class RemoteView extends FrameLayout {
     }
 
     public void onDestroy() {
-        releaseCamera();
-        mainHandler.removeCallbacksAndMessages(null);
-        pending = false;
+        onPause();
     }
 
     public void setOnResultCallback(OnResultCallback callback) {
