@@ -285,10 +285,6 @@ public class BleScanActivity extends CaptureActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(devScanLists != null) {
-            devScanLists = null;
-        }
-
         if(bleManager != null) {
             bleManager.stopBleScan();
         }

@@ -291,7 +291,7 @@ public class CheckNoteActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 file.delete();
-                                WeiboDialogUtils.closeDialog(mLoadingDialog);
+                                handler.post(() -> WeiboDialogUtils.closeDialog(mLoadingDialog));
                                 try {
                                     String info = response.body().string();
                                     ALog.i("info=" + info);

@@ -328,11 +328,6 @@ public class HmsScanBleActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // List is dropped after destroy; a late status callback reaching the listener would then
-        // fail on the null list.
-        if(devScanLists!=null){
-            devScanLists = null;
-        }
         if(bleManager!=null){
             bleManager.stopBleScan();
         }

@@ -2,6 +2,7 @@ package com.garleria.fhnoteapp.activity;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
@@ -45,8 +47,13 @@ public class CheckNoteTest {
             Bitmap cropped = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             assertEquals(check.getWindow().getDecorView().getWidth() - 100, cropped.getWidth());
             assertEquals(100, cropped.getHeight());
+            // the answer (MSG_PHOTO_SAVE, 1001) comes before the main thread has shown the loading dialog
+            while (!check.handler.hasMessages(1001)) {
+                Thread.sleep(20);
+            }
             Page.waitUntil(() -> Page.js(check, R.id.check_note_web) != null);
             assertEquals("javascript:remarkImgAdd({\"src\":\"remark-1.jpg\"})", Page.js(check, R.id.check_note_web));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             server.shutdown();
         }

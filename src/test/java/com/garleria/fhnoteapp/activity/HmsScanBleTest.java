@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garleria.fhnoteapp.R;
 import com.garleria.fhnoteapp.manager.BleManager;
 import com.google.zxing.BarcodeFormat;
@@ -163,5 +165,19 @@ public class HmsScanBleTest {
         connect();
         assertEquals("javascript:notifyStatus({\"status\":\"connected\",\"mac\":\"" + MAC
                 + "\",\"id\":\"\"})", Page.url(sensor, R.id.sensor_web));
+    }
+
+    @Test
+    public void aSensorThatConnectsAfterTheBackArrowIsHandled() throws Exception {
+        HmsScanBleActivity scanner = open();
+        scan(scanner, MAC);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scanner.findViewById(R.id.back).performClick();
+        Page.returnResult(sensor, scanner);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(scanner);
+
+        connect();
+        assertEquals("传感器" + MAC + "连接成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton(MAC), BleManager.getInstance().getMacDevList().keySet());
     }
 }
