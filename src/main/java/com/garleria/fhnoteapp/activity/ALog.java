@@ -21,7 +21,7 @@ public class ALog {
         if (!bLog2File)
             return;
         try {
-            String dirpath = FhApplication.appContext.getDir("logs", Context.MODE_WORLD_READABLE).getAbsolutePath();
+            String dirpath = FhApplication.appContext.getDir("logs", Context.MODE_PRIVATE).getAbsolutePath();
             fos = new FileOutputStream(dirpath + "/" + makeLogFileName());
         } catch (Exception e) {
             // Any failure opening the file falls back to logcat for all later calls.
@@ -107,7 +107,7 @@ public class ALog {
     //删除目录所有文件，如果总容量大于1M
     static void delAllIfTotalMoreThanOneMillion() {
         final int MILLION = 1024 * 1024;
-        File dir = FhApplication.appContext.getDir("logs", Context.MODE_WORLD_READABLE);
+        File dir = FhApplication.appContext.getDir("logs", Context.MODE_PRIVATE);
         File[] files = dir.listFiles();
         long total = 0;
         // listFiles gives null if the directory can't be listed, which would throw here.

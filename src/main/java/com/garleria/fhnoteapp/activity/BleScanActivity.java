@@ -93,7 +93,9 @@ public class BleScanActivity extends CaptureActivity {
                 DevScanList list = new DevScanList();
                 list.name = macInfo;
                 list.connectFlag = false;
-                devScanLists.add(list);
+                synchronized (devScanLists) {
+                    devScanLists.add(list);
+                }
             } else {
                 if(devScanLists.size() > 3) {
                     Toast.makeText(this, "设备不支持超过4个蓝牙设备连接", Toast.LENGTH_SHORT).show();
@@ -223,17 +225,19 @@ public class BleScanActivity extends CaptureActivity {
                 String macAddr = info.getString("mac");
                 String devId = info.getString("id");
 
-                for (DevScanList devList : devScanLists) {
-                    if (!devList.name.equals(macAddr)) {
-                        continue;
-                    }
+                synchronized (devScanLists) {
+                    for (DevScanList devList : devScanLists) {
+                        if (!devList.name.equals(macAddr)) {
+                            continue;
+                        }
 
-                    if ("connected".equals(devStatus)) {
-                        devList.connectFlag = true;
-                        devList.id = devId;
-                        mHandle.obtainMessage(MSG_TOAST, "传感器" + macAddr + "连接成功").sendToTarget();
-                    } else {
-                        devList.connectFlag = false;
+                        if ("connected".equals(devStatus)) {
+                            devList.connectFlag = true;
+                            devList.id = devId;
+                            mHandle.obtainMessage(MSG_TOAST, "传感器" + macAddr + "连接成功").sendToTarget();
+                        } else {
+                            devList.connectFlag = false;
+                        }
                     }
                 }
                mHandle.obtainMessage(MSG_REFRESH_LIST).sendToTarget();
@@ -287,6 +291,7 @@ public class BleScanActivity extends CaptureActivity {
         super.onDestroy();
         if(bleManager != null) {
             bleManager.stopBleScan();
+            bleManager.removeBleDeviceListener(listener);
         }
     }
 }

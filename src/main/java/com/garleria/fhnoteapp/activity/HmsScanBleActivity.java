@@ -76,16 +76,18 @@ public class HmsScanBleActivity extends AppCompatActivity {
                 String mark = jsonObject.getString("status");
                 String mac = jsonObject.getString("mac");
                 String mDevID = jsonObject.getString("id");
-                for(DevScanList devScanList:devScanLists){
-                    // Entries are matched by their MAC text; every entry with this MAC is updated,
-                    // not just the first.
-                    if(devScanList.name.equals(mac)){
-                        if("connected".equals(mark)){
-                            devScanList.connectFlag = true;
-                            devScanList.id = mDevID;
-                            mHandle.obtainMessage(MSG_TOAST,"传感器"+mac+"连接成功").sendToTarget();
-                        } else{
-                            devScanList.connectFlag = false;
+                synchronized (devScanLists) {
+                    for(DevScanList devScanList:devScanLists){
+                        // Entries are matched by their MAC text; every entry with this MAC is updated,
+                        // not just the first.
+                        if(devScanList.name.equals(mac)){
+                            if("connected".equals(mark)){
+                                devScanList.connectFlag = true;
+                                devScanList.id = mDevID;
+                                mHandle.obtainMessage(MSG_TOAST,"传感器"+mac+"连接成功").sendToTarget();
+                            } else{
+                                devScanList.connectFlag = false;
+                            }
                         }
                     }
                 }
@@ -262,7 +264,9 @@ public class HmsScanBleActivity extends AppCompatActivity {
                         DevScanList scanList = new DevScanList();
                         scanList.name = final_mac;
                         scanList.connectFlag = false;
-                        devScanLists.add(scanList);
+                        synchronized (devScanLists) {
+                            devScanLists.add(scanList);
+                        }
                     } else {
                         if(devScanLists.size()>3){
                             Toast.makeText(HmsScanBleActivity.this, "设备不支持超过4个蓝牙设备连接", Toast.LENGTH_SHORT).show();
@@ -330,6 +334,7 @@ public class HmsScanBleActivity extends AppCompatActivity {
         super.onDestroy();
         if(bleManager!=null){
             bleManager.stopBleScan();
+            bleManager.removeBleDeviceListener(listener);
         }
         remoteView.onDestroy();
     }

@@ -90,6 +90,13 @@ public class BleManager
         statusListener = listener;
     }
 
+    // 页面销毁时去掉它的监听者；别的页面已换上的监听者不动
+    public void removeBleDeviceListener(BleDeviceStatusListener listener) {
+        if (statusListener == listener) {
+            statusListener = null;
+        }
+    }
+
     public void startBleScan() {
         BluetoothAdapter adapter = getEnabledAdapter();
         if (adapter == null) {

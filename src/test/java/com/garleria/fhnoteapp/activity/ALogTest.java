@@ -33,4 +33,12 @@ public class ALogTest {
                 logs.get(2).tag + " " + logs.get(2).msg);
         assertEquals("fh-app-net 3 files", logs.get(3).tag + " " + logs.get(3).msg);
     }
+
+    @Test
+    public void prepareRunsOnACurrentAndroid() {
+        ALog.prepare();
+        ALog.i("net", "still up");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        assertEquals("still up", logs.get(logs.size() - 1).msg);
+    }
 }

@@ -1,6 +1,7 @@
 package com.garleria.fhnoteapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class HmsScanBleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1003, shadowOf(scanner).getResultCode());
         Page.returnResult(sensor, scanner);
+        // as on a phone, the scanner is destroyed after the sensor page has its result
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(scanner);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -168,7 +171,7 @@ public class HmsScanBleTest {
     }
 
     @Test
-    public void aSensorThatConnectsAfterTheBackArrowIsHandled() throws Exception {
+    public void aSensorThatConnectsAfterTheBackArrowNoLongerReachesTheScanner() throws Exception {
         HmsScanBleActivity scanner = open();
         scan(scanner, MAC);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -177,7 +180,7 @@ public class HmsScanBleTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(scanner);
 
         connect();
-        assertEquals("传感器" + MAC + "连接成功", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("传感器" + MAC + "连接成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton(MAC), BleManager.getInstance().getMacDevList().keySet());
     }
 }

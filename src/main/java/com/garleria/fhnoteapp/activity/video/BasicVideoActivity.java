@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -135,6 +136,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ALog.e("upload failure");
+                                mHandle.post(() -> back.setVisibility(View.VISIBLE));
                             }
 
                             @Override
@@ -149,6 +151,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                                     mHandle.obtainMessage(MSG_VIDEO_FINISH,video_path).sendToTarget();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mHandle.post(() -> back.setVisibility(View.VISIBLE));
                                 }
                             }
                         });
@@ -287,6 +290,14 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         ALog.i("关闭surfaceView");
+        if (mediarecorder != null) {
+            try {
+                mediarecorder.stop();//录像还没有数据时stop会抛异常
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediarecorder.release();
+        }
         stopPreview();
         surfaceview=null;
         surfaceHolder=null;
@@ -325,6 +336,10 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
     protected void onDestroy() {
         ALog.i("录像活动销毁");
         super.onDestroy();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /*****************************  录像逻辑 ************************************/
@@ -355,10 +370,11 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                         mediarecorder.prepare();//预期准备
                         mediarecorder.start();//开始录制
                         mHandle.obtainMessage(MSG_VIDEO_TIME).sendToTarget();
-                    } catch (IllegalStateException e) {
+                    } catch (RuntimeException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        mediarecorder.release();
+                        mediarecorder = null;
+                        return;
                     }
                 }else {
                     ALog.i("录制停止");
@@ -384,10 +400,10 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
             int month = ca.get(Calendar.MONTH);         //获取月份
             int day = ca.get(Calendar.DATE);            //获取日
             int minute = ca.get(Calendar.MINUTE);       //分
-            int hour = ca.get(Calendar.HOUR);           //小时
+            int hour = ca.get(Calendar.HOUR_OF_DAY);    //小时
             int second = ca.get(Calendar.SECOND);       //秒
 
-            String date = "" + year + (month + 1) + day + hour + minute + second;
+            String date = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", year, month + 1, day, hour, minute, second);
             return date;
         }
     }
