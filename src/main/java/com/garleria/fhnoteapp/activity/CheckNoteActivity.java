@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class CheckNoteActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "note-server.example");
                 return true;
             }
 
@@ -148,9 +149,14 @@ public class CheckNoteActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                //同意权限请求，
+                //只同意本站页面的权限请求，
                 //但是得先有这个权限
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && "note-server.example".equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -279,6 +285,7 @@ public class CheckNoteActivity extends AppCompatActivity {
                         FileOutputStream out = new FileOutputStream(file);
                         cropped.compress(Bitmap.CompressFormat.JPEG, 70, out);
                         out.flush();
+                        out.close();
 
                         Map<String, String> body = new HashMap<>();
                         body.put("filename", file.getName() + System.currentTimeMillis());
@@ -286,6 +293,8 @@ public class CheckNoteActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ALog.e("upload failure");
+                                file.delete();
+                                handler.post(() -> WeiboDialogUtils.closeDialog(mLoadingDialog));
                             }
 
                             @Override

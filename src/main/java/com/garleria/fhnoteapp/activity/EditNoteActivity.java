@@ -102,6 +102,7 @@ public class EditNoteActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
+                    case MSG_REFRESH_CONTENT:
                     case MSG_REFRESH_COVER:
                         //拍照
 
@@ -188,7 +189,7 @@ public class EditNoteActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, Uri.parse(FhApplication.URL).getHost());
 
 
                 return true;
@@ -213,7 +214,12 @@ public class EditNoteActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && Uri.parse(FhApplication.URL).getHost().equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -436,12 +442,15 @@ public class EditNoteActivity extends AppCompatActivity {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     if(uri!=null){
-                        Cursor cursor = getContentResolver().
-                                query(uri,proj,null,null,null);
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.
-                                getColumnIndex(proj[0]));
-                        cursor.close();
+                        String path = null;
+                        try (Cursor cursor = getContentResolver().
+                                query(uri,proj,null,null,null)) {
+                            int columnIndex = cursor==null ? -1 : cursor.getColumnIndex(proj[0]);
+                            if(columnIndex>=0 && cursor.moveToFirst())
+                                path = cursor.getString(columnIndex);
+                        }
+                        if(path==null)
+                            break;
 
                         //显示加载框
                         mLoadingDialog =   WeiboDialogUtils.createLoadingDialog(EditNoteActivity.this,"正在上传");
@@ -456,6 +465,7 @@ public class EditNoteActivity extends AppCompatActivity {
                             public void onFailure(Call call, IOException e) {
 
                                 ALog.e("upload failure");
+                                WeiboDialogUtils.closeDialog(mLoadingDialog);
 
                             }
 
@@ -500,12 +510,15 @@ public class EditNoteActivity extends AppCompatActivity {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     if(uri!=null){
-                        Cursor cursor = getContentResolver().
-                                query(uri,proj,null,null,null);
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.
-                                getColumnIndex(proj[0]));
-                        cursor.close();
+                        String path = null;
+                        try (Cursor cursor = getContentResolver().
+                                query(uri,proj,null,null,null)) {
+                            int columnIndex = cursor==null ? -1 : cursor.getColumnIndex(proj[0]);
+                            if(columnIndex>=0 && cursor.moveToFirst())
+                                path = cursor.getString(columnIndex);
+                        }
+                        if(path==null)
+                            break;
 
                         //显示加载框
                         mLoadingDialog =   WeiboDialogUtils.createLoadingDialog(EditNoteActivity.this,"正在上传");
@@ -520,6 +533,7 @@ public class EditNoteActivity extends AppCompatActivity {
                             public void onFailure(Call call, IOException e) {
 
                                 ALog.e("upload failure");
+                                WeiboDialogUtils.closeDialog(mLoadingDialog);
 
                             }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Window;
@@ -94,7 +95,7 @@ public class ExplorProcessActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,String url){
 
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, Uri.parse(FhApplication.URL).getHost());
                 return true;
             }
 
@@ -121,7 +122,12 @@ public class ExplorProcessActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && Uri.parse(FhApplication.URL).getHost().equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -243,7 +249,7 @@ public class ExplorProcessActivity extends AppCompatActivity {
                         ActivityCompat.checkSelfPermission(ExplorProcessActivity.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
-                    return;
+                    break;
                 }
 
                 Location location = locationManager.getLastKnownLocation(provider);

@@ -86,6 +86,7 @@ public class NewNoteActivity extends AppCompatActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
+                    case MSG_REFRESH_CONTENT:
                     case MSG_REFRESH_COVER:
                         String imgSrc =(String) msg.obj;
                         JSONObject object = new JSONObject();
@@ -127,7 +128,7 @@ public class NewNoteActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "notes.example");
                 return true;
             }
 
@@ -140,7 +141,12 @@ public class NewNoteActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && "notes.example".equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -189,11 +195,14 @@ public class NewNoteActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     if (uri != null) {
-                        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
+                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst())
+                                picturePath = cursor.getString(columnIndex);
+                        }
+                        if (picturePath == null)
+                            break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
                         // create param
@@ -206,6 +215,7 @@ public class NewNoteActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                                 ALog.e("upload failure");
+                                WeiboDialogUtils.closeDialog(mLoadingDialog);
                             }
 
                             @Override
@@ -230,11 +240,14 @@ public class NewNoteActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
                     if (uri != null) {
-                        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
+                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst())
+                                picturePath = cursor.getString(columnIndex);
+                        }
+                        if (picturePath == null)
+                            break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
                         // create param
@@ -247,6 +260,7 @@ public class NewNoteActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                                 ALog.e("upload failure");
+                                WeiboDialogUtils.closeDialog(mLoadingDialog);
                             }
 
                             @Override

@@ -124,7 +124,7 @@ public class NewPlateActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "notes.example");
                 return true;
             }
 
@@ -137,7 +137,12 @@ public class NewPlateActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && "notes.example".equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -171,11 +176,14 @@ public class NewPlateActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     if (uri != null) {
-                        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
+                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst())
+                                picturePath = cursor.getString(columnIndex);
+                        }
+                        if (picturePath == null)
+                            break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
                         // create param
@@ -188,6 +196,7 @@ public class NewPlateActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                                 ALog.e("upload failure");
+                                WeiboDialogUtils.closeDialog(mLoadingDialog);
                             }
 
                             @Override

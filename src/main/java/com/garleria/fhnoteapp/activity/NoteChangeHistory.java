@@ -54,7 +54,7 @@ public class NoteChangeHistory extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "notes.example");
                 return true;
             }
 

@@ -57,7 +57,7 @@ public class SpecialDeviceActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "cloud.notes.example");
                 return true;
             }
 

@@ -75,6 +75,7 @@ public class StuExpContentActivity extends AppCompatActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
+                    case MSG_REFRESH_CONTENT:
                     case MSG_REFRESH_COVER:
                         String imgSrc = (String)msg.obj;
                         JSONObject imgJson = new JSONObject();
@@ -146,7 +147,7 @@ public class StuExpContentActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "cloud.notes.example");
                 return true;
             }
 
@@ -195,7 +196,7 @@ public class StuExpContentActivity extends AppCompatActivity {
                 String provider = (String)list.get(i);
                 if (ActivityCompat.checkSelfPermission(StuExpContentActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StuExpContentActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                    return;
+                    break;
                 }
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location == null) {

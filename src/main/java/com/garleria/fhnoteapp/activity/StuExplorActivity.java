@@ -62,12 +62,12 @@ public class StuExplorActivity extends AppCompatActivity {
         webView.clearCache(true);
         JSInterface jsInterface = new JSInterface(this);
         webView.addJavascriptInterface(jsInterface,"Android");
-        webView.loadUrl("http://cloud.notes.example/site/app/tea_check_stu_exp.html?name="+name+"&class="+ cls);
+        webView.loadUrl("http://cloud.notes.example/site/app/tea_check_stu_exp.html?name="+Uri.encode(name)+"&class="+ Uri.encode(cls));
         //WebView加载页面
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "cloud.notes.example");
                 return true;
             }
 

@@ -2,6 +2,7 @@ package com.garleria.fhnoteapp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,6 +65,7 @@ public class TeaExplorActivity extends AppCompatActivity {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
+                    case MSG_REFRESH_CONTENT:
                     case MSG_REFRESH_COVER:
                         String path = (String) msg.obj;
                         JSONObject obj = new JSONObject();
@@ -100,7 +102,7 @@ public class TeaExplorActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                FhApplication.openLink(view, url, "app-host.example");
                 return true;
             }
 
@@ -119,7 +121,12 @@ public class TeaExplorActivity extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                if (origin != null && "app-host.example".equals(origin.getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override

@@ -3,8 +3,11 @@ package com.garleria.fhnoteapp.activity;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
@@ -64,5 +69,18 @@ public class CheckNoteTest {
         assertEquals("javascript:queryNote()", Page.js(main, R.id.main_web));
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("javascript:refreshMesCnt()", Page.js(main, R.id.main_web));
+    }
+
+    @Test
+    public void aRefusedRemarkUploadClosesTheDialogAndDropsTheScreenshot() throws Exception {
+        CheckNoteActivity check = Robolectric.buildActivity(CheckNoteActivity.class,
+                new Intent().putExtra("id", "42")).setup().get();
+        CheckNoteActivity.JSInterface page = Page.bridge(check, R.id.check_note_web);
+        page.webScreenPic("{\"x\":10,\"y\":20,\"width\":120,\"height\":80}");
+        Page.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Page.waitUntil(() -> !loading.isShowing());
+        assertFalse(new File(check.getFilesDir(), "remark.jpg").exists());
+        assertNull(Page.js(check, R.id.check_note_web));
     }
 }

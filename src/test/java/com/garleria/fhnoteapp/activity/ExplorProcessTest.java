@@ -84,7 +84,7 @@ public class ExplorProcessTest {
 
         processPage.WebGetGpsInfo();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, Page.js(process, R.id.explor_process));
+        assertEquals("javascript:setGps(null)", Page.js(process, R.id.explor_process));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         processPage.WebGetGpsInfo();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -122,5 +123,33 @@ public class PhotoTest {
         Page.waitUntil(() -> !answered.isShowing());
         assertFalse(image.isFinishing());
         assertEquals(null, shadowOf(image).getResultIntent());
+    }
+
+    /** Hands back a photo taken for the page's content (the result names an "opera"). */
+    private static String contentPhoto(Activity screen, int webId) {
+        Intent photo = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BasicImageActivity.class.getName(), photo.getComponent().getClassName());
+        shadowOf(screen).receiveResult(photo, 1001,
+                new Intent().putExtra("opera", "add").putExtra("imgSrc", "http://h/c.jpg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return Page.js(screen, webId);
+    }
+
+    @Test
+    public void aPhotoForTheContentReachesThePageAsTheCover() {
+        String cover = "javascript:refreshCover({\"src\":\"http:\\/\\/h\\/c.jpg\"})";
+        Intent intent = new Intent().putExtra("type", "2").putExtra("info", "{\"type\":\"img\"}");
+        EditNoteActivity edit = Robolectric.buildActivity(EditNoteActivity.class, intent).setup().get();
+        Page.<EditNoteActivity.JSInterface>bridge(edit, R.id.edit_note_web).webGetPhoto();
+        assertEquals(cover, contentPhoto(edit, R.id.edit_note_web));
+        NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        Page.<NewNoteActivity.JSInterface>bridge(note, R.id.new_note_web).webGetPhoto();
+        assertEquals(cover, contentPhoto(note, R.id.new_note_web));
+        StuExpContentActivity item = Robolectric.buildActivity(StuExpContentActivity.class, intent).setup().get();
+        Page.<StuExpContentActivity.JSInterface>bridge(item, R.id.stu_explor_content).webGetPhoto();
+        assertEquals(cover, contentPhoto(item, R.id.stu_explor_content));
+        TeaExplorActivity tea = Robolectric.buildActivity(TeaExplorActivity.class, intent).setup().get();
+        Page.<TeaExplorActivity.JSInterface>bridge(tea, R.id.tea_explor_web).webGetPhoto();
+        assertEquals(cover, contentPhoto(tea, R.id.tea_explor_web));
     }
 }

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 15: album uploads from the new-note screen, through HttpOperation and the loading dialog. */
+/** Job 15: album uploads from the note screens, through HttpOperation and the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Rule
@@ -51,9 +51,14 @@ public class UploadTest {
         return Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
     }
 
-    /** Picks file in the album that note opened, as a gallery app would (the fake "media" provider knows no paths). */
-    private void pick(NewNoteActivity note, Uri album, File file) throws Exception {
-        Files.write(file.toPath(), "album bytes".getBytes());
+    /**
+     * Picks file in the album that note opened, as a gallery app would (the fake "media" provider
+     * knows no paths); a null file is a pick whose provider gives no path.
+     */
+    private void pick(Activity note, Uri album, File file) throws Exception {
+        if (file != null) {
+            Files.write(file.toPath(), "album bytes".getBytes());
+        }
         ShadowActivity.IntentForResult started = shadowOf(note).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals(album, started.intent.getData());
@@ -66,7 +71,7 @@ public class UploadTest {
 
             @Override
             public int getColumnIndex(String column) {
-                return "_data".equals(column) ? 0 : -1;
+                return "_data".equals(column) && file != null ? 0 : -1;
             }
 
             @Override
@@ -120,5 +125,22 @@ public class UploadTest {
         Page.waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("upload failure")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Page.js(note, R.id.new_note_web));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAlbumPickWithoutAPathUploadsNothingAndARefusedUploadClosesTheDialog() throws Exception {
+        Intent intent = new Intent().putExtra("id", "7").putExtra("type", "2").putExtra("activityId", "5");
+        EditNoteActivity edit = Robolectric.buildActivity(EditNoteActivity.class, intent).setup().get();
+        EditNoteActivity.JSInterface page = Page.bridge(edit, R.id.edit_note_web);
+        page.webOpenAlbum();
+        pick(edit, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        page.webOpenVideoAlbum();
+        pick(edit, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tmp.newFile("clip.mp4"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Page.waitUntil(() -> !loading.isShowing());
+        assertNull(Page.js(edit, R.id.edit_note_web));
     }
 }
