@@ -147,7 +147,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
     private void initView() {
 
-        webView = (WebView) findViewById(R.id.edit_note_web);//获取webview
+        webView = findViewById(R.id.edit_note_web);//获取webview
 
         webSettings=webView.getSettings();//获取webview的设置属性
         webSettings.setAllowFileAccess(true);//webview允许文件访问

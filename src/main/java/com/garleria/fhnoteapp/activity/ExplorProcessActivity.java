@@ -70,7 +70,7 @@ public class ExplorProcessActivity extends AppCompatActivity {
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        webView = (WebView) findViewById(R.id.explor_process);//webview初始化
+        webView = findViewById(R.id.explor_process);//webview初始化
 
         webSettings=webView.getSettings();//获取webview的设置属性
         webSettings.setAllowFileAccess(true);//webview允许文件访问

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        webView = (WebView) findViewById(R.id.main_web);
+        webView = findViewById(R.id.main_web);
         webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);

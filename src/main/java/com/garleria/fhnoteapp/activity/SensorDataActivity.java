@@ -156,10 +156,10 @@ public class SensorDataActivity extends AppCompatActivity {
                 });
             }
         });
-        Iterator iterator = devMap.values().iterator();
+        Iterator<BleDevice> iterator = devMap.values().iterator();
         while (iterator.hasNext()){
             JSONObject infoJson = new JSONObject();
-            BleDevice bleDevice = (BleDevice) iterator.next();
+            BleDevice bleDevice = iterator.next();
             if (bleDevice != null){
                 try {
                     infoJson.put("id",bleDevice.getSensorID());

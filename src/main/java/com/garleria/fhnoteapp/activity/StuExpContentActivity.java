@@ -191,9 +191,9 @@ public class StuExpContentActivity extends AppCompatActivity {
         public void WebGetGpsInfo(){
             ALog.i("获取gps");
             Location bestLocation = null;
-            List list = locationManager.getAllProviders();
+            List<String> list = locationManager.getAllProviders();
             for (int i = 0; i < list.size(); i++) {
-                String provider = (String)list.get(i);
+                String provider = list.get(i);
                 if (ActivityCompat.checkSelfPermission(StuExpContentActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(StuExpContentActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     break;
@@ -220,7 +220,7 @@ public class StuExpContentActivity extends AppCompatActivity {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.evaluateJavascript("javascript:setGps("+String.valueOf(locationJson)+")",null);
+                            webView.evaluateJavascript("javascript:setGps("+locationJson+")",null);
                         }
                     });
                     ALog.i(" set gps");
@@ -346,10 +346,10 @@ public class StuExpContentActivity extends AppCompatActivity {
                 });
             }
         });
-        Iterator iterator = devMap.values().iterator();
+        Iterator<BleDevice> iterator = devMap.values().iterator();
         while (iterator.hasNext()){
             JSONObject infoJson = new JSONObject();
-            BleDevice bleDevice = (BleDevice) iterator.next();
+            BleDevice bleDevice = iterator.next();
             if (bleDevice != null){
                 try {
                     infoJson.put("id",bleDevice.getSensorID());

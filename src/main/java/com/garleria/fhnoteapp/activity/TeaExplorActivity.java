@@ -82,7 +82,7 @@ public class TeaExplorActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        webView = (WebView) findViewById(R.id.tea_explor_web);
+        webView = findViewById(R.id.tea_explor_web);
         webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);

@@ -72,7 +72,7 @@ public class UsrInfoActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        webView = (WebView) findViewById(R.id.usr_web);
+        webView = findViewById(R.id.usr_web);
         webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);

@@ -124,7 +124,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                         videoTime.setVisibility(View.VISIBLE);
                         videoTime.setBase(SystemClock.elapsedRealtime());
                         long time = (SystemClock.elapsedRealtime() - videoTime.getBase()) / 1000 / 60;
-                        videoTime.setFormat("0"+String.valueOf(0)+":"+"%s");
+                        videoTime.setFormat("00:%s");
                         videoTime.start();
                         break ;
                     case MSG_UPLOAD_AUTO:
@@ -180,8 +180,8 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void init() {
-        start = (Button) findViewById(R.id.start);
-        back = (Button) findViewById(R.id.back);
+        start = findViewById(R.id.start);
+        back = findViewById(R.id.back);
         back.setVisibility(View.GONE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
 
             }
         });
-        upload = (Button) findViewById(R.id.stop);
+        upload = findViewById(R.id.stop);
         start.setOnClickListener(new TestVideoListener());
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
         });
         upload.setVisibility(View.GONE);
 
-        surfaceview = (SurfaceView) findViewById(R.id.surfaceview);
+        surfaceview = findViewById(R.id.surfaceview);
         SurfaceHolder holder = surfaceview.getHolder();
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -216,12 +216,12 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
 		//取不超过1280x768的最大预览尺寸
         size = getBestPreviewSize(1280, 768,mCamera.getParameters());
 
-        videoTime = (Chronometer) findViewById(R.id.video_time);
+        videoTime = findViewById(R.id.video_time);
         videoTime.setVisibility(View.GONE);
     }
     private void setSurfaceview(){
         if(surfaceview==null){
-            surfaceview = (SurfaceView) findViewById(R.id.surfaceview);
+            surfaceview = findViewById(R.id.surfaceview);
             SurfaceHolder holder = surfaceview.getHolder();
             holder.addCallback(this);
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
