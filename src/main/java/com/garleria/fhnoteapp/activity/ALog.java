@@ -113,7 +113,7 @@ public class ALog {
         // listFiles gives null if the directory can't be listed, which would throw here.
         for (File file : files) total += file.length();
         // Deletes every log once the total reaches 1 MiB (1048576 bytes), not only the oldest.
-        if (total >= 1 * MILLION) {
+        if (total >= MILLION) {
             for (File file : files) file.delete();
         }
     }

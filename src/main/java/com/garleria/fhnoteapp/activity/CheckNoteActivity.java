@@ -36,8 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -204,10 +202,6 @@ public class CheckNoteActivity extends AppCompatActivity {
                 height = (int) (obj.getInt("height") * dm.density);
 
                 View decorView = CheckNoteActivity.this.getWindow().getDecorView();
-                final int origin_x = x;
-                final int origin_y = y;
-                final int origin_width = width;
-                final int origin_height = height;
                 Bitmap bitmap = Bitmap.createBitmap(decorView.getWidth(),
                         decorView.getHeight(), Bitmap.Config.ARGB_8888);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -218,7 +212,7 @@ public class CheckNoteActivity extends AppCompatActivity {
                                 @Override
                                 public void onPixelCopyFinished(int copyResult) {
                                     if (copyResult == PixelCopy.SUCCESS) {
-                                        screenBmpUpload(bitmap, origin_x, origin_y, origin_width, origin_height);
+                                        screenBmpUpload(bitmap, x, y, width, height);
                                     } else {
                                         ALog.i("标注截屏失败");
                                     }
@@ -287,8 +281,6 @@ public class CheckNoteActivity extends AppCompatActivity {
                         out.flush();
                         out.close();
 
-                        Map<String, String> body = new HashMap<>();
-                        body.put("filename", file.getName() + System.currentTimeMillis());
                         HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {

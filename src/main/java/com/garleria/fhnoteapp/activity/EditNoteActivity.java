@@ -36,7 +36,6 @@ import com.garleria.fhnoteapp.utily.WeiboDialogUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -456,10 +455,6 @@ public class EditNoteActivity extends AppCompatActivity {
                         mLoadingDialog =   WeiboDialogUtils.createLoadingDialog(EditNoteActivity.this,"正在上传");
 
                         File uploadFile = new File(path);
-                        Map<String,String> map = new HashMap<>();
-
-                        map.put("filename",uploadFile.getName()+System.currentTimeMillis());
-
                         HttpOperation.httpFormSend(FhApplication.API_URL+"/upload", uploadFile, null, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -524,10 +519,6 @@ public class EditNoteActivity extends AppCompatActivity {
                         mLoadingDialog =   WeiboDialogUtils.createLoadingDialog(EditNoteActivity.this,"正在上传");
 
                         File uploadFile = new File(path);
-                        Map<String,String> map = new HashMap<>();
-
-                        map.put("filename",uploadFile.getName()+System.currentTimeMillis());
-
                         HttpOperation.httpFormSend(FhApplication.API_URL+"/upload", uploadFile, null, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {

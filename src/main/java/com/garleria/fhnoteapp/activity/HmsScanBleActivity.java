@@ -252,8 +252,7 @@ public class HmsScanBleActivity extends AppCompatActivity {
                     // characters, the length of "AA:BB:CC:DD:EE:FF"); a bare 17-character string
                     // is taken as is; any other length leaves final_mac null.
                     if (macAddr.length() > 39) {
-                        String sub = macAddr.substring(22, 39);
-                        final_mac = sub;
+                        final_mac = macAddr.substring(22, 39);
 
                     } else if (macAddr.length() == 17) {
                         final_mac = macAddr;

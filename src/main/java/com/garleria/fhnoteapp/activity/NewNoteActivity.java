@@ -38,7 +38,6 @@ import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -205,10 +204,7 @@ public class NewNoteActivity extends AppCompatActivity {
                             break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
-                        // create param
                         File file = new File(picturePath);
-                        HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("filename", file.getName() + System.currentTimeMillis());
                         // upload
                         HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -250,10 +246,7 @@ public class NewNoteActivity extends AppCompatActivity {
                             break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
-                        // create param
                         File file = new File(picturePath);
-                        HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("filename", file.getName() + System.currentTimeMillis());
                         // upload
                         HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -38,7 +38,6 @@ import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -186,10 +185,7 @@ public class NewPlateActivity extends AppCompatActivity {
                             break;
                         // loading dialog
                         mLoadingDialog = WeiboDialogUtils.createLoadingDialog(this, "正在上传");
-                        // create param
                         File file = new File(picturePath);
-                        HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("filename", file.getName() + System.currentTimeMillis());
                         // upload
                         HttpOperation.httpFormSend(FhApplication.API_URL + "/upload", file, null, new Callback() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -29,7 +29,6 @@ import com.garleria.fhnoteapp.utily.WeiboDialogUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -123,15 +122,12 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                     case MSG_VIDEO_TIME:
                         videoTime.setVisibility(View.VISIBLE);
                         videoTime.setBase(SystemClock.elapsedRealtime());
-                        long time = (SystemClock.elapsedRealtime() - videoTime.getBase()) / 1000 / 60;
                         videoTime.setFormat("00:%s");
                         videoTime.start();
                         break ;
                     case MSG_UPLOAD_AUTO:
                         videoTime.stop();
                         File file = new File(videoPath);
-                        HashMap param = new HashMap() ;
-                        param.put("filename", file.getName()+System.currentTimeMillis()) ;
                         HttpOperation.httpFormSend(FhApplication.API_URL + "/upload",file,null, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -363,8 +359,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                     mediarecorder.setVideoSize(size.width, size.height);//设置最终视频分辨率
                     mediarecorder.setVideoEncodingBitRate(3072*1024);//设置最终视频比特率
                     mediarecorder.setPreviewDisplay(surfaceHolder.getSurface());//设置显示的surface
-                    String s = "/video"+getDate()+".mp4";
-                    videoPath = FhApplication.appContext.getFilesDir() + s ;
+                    videoPath = FhApplication.appContext.getFilesDir() + "/video"+getDate()+".mp4";
                     mediarecorder.setOutputFile(videoPath);//设置保存路径
                     try {
                         mediarecorder.prepare();//预期准备
@@ -403,8 +398,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
             int hour = ca.get(Calendar.HOUR_OF_DAY);    //小时
             int second = ca.get(Calendar.SECOND);       //秒
 
-            String date = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", year, month + 1, day, hour, minute, second);
-            return date;
+            return String.format(Locale.US, "%d%02d%02d%02d%02d%02d", year, month + 1, day, hour, minute, second);
         }
     }
 
