@@ -116,7 +116,7 @@ public class HmsScanBleActivity extends AppCompatActivity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(1003);
+                setResult(MSG_REFRESH_LIST);
                 finish();
             }
         });
@@ -180,7 +180,7 @@ public class HmsScanBleActivity extends AppCompatActivity {
                         ALog.i("ble connect");
                         Intent in = new Intent();
                         in.putExtra("single",isComplexSensor);
-                        setResult(1003,in);
+                        setResult(MSG_REFRESH_LIST,in);
                         finish();
                         break;
                     case MSG_COMPLEX_SENSOR:
@@ -188,7 +188,7 @@ public class HmsScanBleActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.putExtra("single",false);
                         intent.putExtra("flag",true);
-                        setResult(1003,intent);
+                        setResult(MSG_REFRESH_LIST,intent);
                         finish();
                         break;
                 }

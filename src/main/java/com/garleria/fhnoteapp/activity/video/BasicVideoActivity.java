@@ -157,7 +157,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                             ALog.i("VIDEO="+video_path);
                             Intent intent = new Intent();
                             intent.putExtra("video", video_path);
-                            setResult(1002, intent);
+                            setResult(VIDEO_CAPTURE, intent);
                             BasicVideoActivity.this.finish();
                             break ;
                 }
@@ -184,7 +184,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("cancel", "cancel");
-                setResult(1002, intent);
+                setResult(VIDEO_CAPTURE, intent);
                 BasicVideoActivity.this.finish();
 
             }
@@ -197,7 +197,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
                 Intent intent = new Intent();
                 ALog.i("videoPath="+videoPath);
                 intent.putExtra("video_path", videoPath);
-                setResult(1002, intent);
+                setResult(VIDEO_CAPTURE, intent);
                 BasicVideoActivity.this.finish();
 
             }
