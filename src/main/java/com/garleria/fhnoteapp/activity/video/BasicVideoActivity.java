@@ -190,7 +190,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
             }
         });
         upload = findViewById(R.id.stop);
-        start.setOnClickListener(new TestVideoListener());
+        start.setOnClickListener(new RecordListener());
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class BasicVideoActivity extends Activity implements SurfaceHolder.Callba
     }
 
     /*****************************  录像逻辑 ************************************/
-    class TestVideoListener implements View.OnClickListener{
+    class RecordListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             if (isFastClick()&&v==start) {
