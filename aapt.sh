@@ -32,7 +32,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
-# the R classes that src/main/java already holds stay the first commit's
+# the R classes that src/main/java already holds keep their own ids
 for r in $(cd src/main/java && find . -name R.java); do
     rm -f "$out/generated-sources/r/$r"
 done

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 21: ALog's lines reach the log with their tag, and the caller's class and method. */
+/** ALog's lines reach the log with their tag, and the caller's class and method. */
 @RunWith(RobolectricTestRunner.class)
 public class ALogTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Consumer;
 
-/** Job 3: the activity screens, opened from the main page, and what they hand back. */
+/** The activity screens, opened from the main page, and what they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionActivityTest {
 

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, and the README's start command: starts the manifest's launcher activity, follows the
- * screens it opens, and prints the one in front with the page that it loaded.
+ * The README's start command: starts the manifest's launcher activity, follows the screens it
+ * opens, and prints the one in front with the page that it loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

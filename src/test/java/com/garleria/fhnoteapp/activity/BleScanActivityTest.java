@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 18: the ZXingLite scanner queues and lists a scanned MAC and returns to its caller. */
+/** The ZXingLite scanner queues and lists a scanned MAC and returns to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class BleScanActivityTest {
 

@@ -27,7 +27,7 @@ import okhttp3.MultipartReader;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 8: checking a note, its remark screenshot upload, and the refresh it hands back. */
+/** Checking a note, its remark screenshot upload, and the refresh it hands back. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNoteTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: a student's exploration process, its items, and the GPS fix that the pages ask for. */
+/** A student's exploration process, its items, and the GPS fix that the pages ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorProcessTest {
 

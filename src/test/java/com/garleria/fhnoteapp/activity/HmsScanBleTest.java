@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Job 17: the sensor page's QR scan of sensor MACs, and what the page hears back. */
+/** The sensor page's QR scan of sensor MACs, and what the page hears back. */
 @RunWith(RobolectricTestRunner.class)
 public class HmsScanBleTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a note's change history, opened from the main page and closed by its own page. */
+/** A note's change history, opened from the main page and closed by its own page. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteChangeHistoryTest {
 

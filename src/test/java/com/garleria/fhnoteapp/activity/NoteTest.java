@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 4, 5 and 6: a new note, opening a note and editing one, from the main page. */
+/** A new note, opening a note and editing one, from the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.time.Duration;
 
-/** Job 14: a photo taken, uploaded and handed back to the page that asked for it. */
+/** A photo taken, uploaded and handed back to the page that asked for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Consumer;
 
-/** Job 2: the plate screens, opened from the main page, and what they hand back. */
+/** The plate screens, opened from the main page, and what they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateTest {
 

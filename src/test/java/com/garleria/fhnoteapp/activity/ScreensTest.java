@@ -24,9 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Jobs 9, 10, 11, 12 and 20: special devices, user info, the teacher's explorations, a student's
- * exploration and the jump test, from the main page; and what every screen's web view lets another
- * site do.
+ * Special devices, user info, the teacher's explorations, a student's exploration and the jump
+ * test, from the main page; and what every screen's web view lets another site do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 15: album uploads from the note screens, through HttpOperation and the loading dialog. */
+/** Album uploads from the note screens, through HttpOperation and the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Rule

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 16: a video recorded from the new-note screen, uploaded and shown on its page. */
+/** A video recorded from the new-note screen, uploaded and shown on its page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 19: BleManager connects the queued sensors it scans and reports their status and data. */
+/** BleManager connects the queued sensors it scans and reports their status and data. */
 @RunWith(RobolectricTestRunner.class)
 public class BleManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
