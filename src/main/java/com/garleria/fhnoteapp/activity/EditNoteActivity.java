@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -441,13 +440,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     if(uri!=null){
-                        String path = null;
-                        try (Cursor cursor = getContentResolver().
-                                query(uri,proj,null,null,null)) {
-                            int columnIndex = cursor==null ? -1 : cursor.getColumnIndex(proj[0]);
-                            if(columnIndex>=0 && cursor.moveToFirst())
-                                path = cursor.getString(columnIndex);
-                        }
+                        String path = FhApplication.albumPath(this, uri, proj[0]);
                         if(path==null)
                             break;
 
@@ -505,13 +498,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     if(uri!=null){
-                        String path = null;
-                        try (Cursor cursor = getContentResolver().
-                                query(uri,proj,null,null,null)) {
-                            int columnIndex = cursor==null ? -1 : cursor.getColumnIndex(proj[0]);
-                            if(columnIndex>=0 && cursor.moveToFirst())
-                                path = cursor.getString(columnIndex);
-                        }
+                        String path = FhApplication.albumPath(this, uri, proj[0]);
                         if(path==null)
                             break;
 

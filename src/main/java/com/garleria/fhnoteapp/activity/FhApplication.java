@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -33,6 +34,14 @@ public class FhApplication extends Application {
             } catch (ActivityNotFoundException e) {
                 ALog.e("no app for " + url);
             }
+        }
+    }
+
+    // 相册返回的 uri 对应的文件路径；没有游标、没有这一列或没有记录时为 null
+    public static String albumPath(Context context, Uri uri, String column) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(column);
+            return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         }
     }
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -194,12 +193,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     if (uri != null) {
-                        String picturePath = null;
-                        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
-                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
-                            if (columnIndex >= 0 && cursor.moveToFirst())
-                                picturePath = cursor.getString(columnIndex);
-                        }
+                        String picturePath = FhApplication.albumPath(this, uri, filePathColumn[0]);
                         if (picturePath == null)
                             break;
                         // loading dialog
@@ -236,12 +230,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
                     if (uri != null) {
-                        String picturePath = null;
-                        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
-                            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
-                            if (columnIndex >= 0 && cursor.moveToFirst())
-                                picturePath = cursor.getString(columnIndex);
-                        }
+                        String picturePath = FhApplication.albumPath(this, uri, filePathColumn[0]);
                         if (picturePath == null)
                             break;
                         // loading dialog
